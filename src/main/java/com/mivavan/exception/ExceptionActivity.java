@@ -1,0 +1,124 @@
+package com.mivavan.exception;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+
+import com.sylevan.savemepro.R;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+public class ExceptionActivity extends Activity implements View.OnClickListener {
+	public static final String EXCEPTION = "EXCEPTION";
+	public static final String STACKTRACE = "STACKTRACE";
+
+	private String mStackTrace;
+	private String mExceptionName;
+
+	public static void startActivity(Context caller, Throwable ex) {
+		startActivity(caller, ex, false);
+	}
+
+	public static void startActivity(Context caller, Throwable ex, boolean launcherDoubt) {
+		StringWriter stackTrace = new StringWriter();
+		ex.printStackTrace(new PrintWriter(stackTrace));
+
+		Intent intent = new Intent(caller, ExceptionActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.putExtra(EXCEPTION, ex.getClass().getSimpleName());
+		intent.putExtra(STACKTRACE, stackTrace.toString());
+		caller.startActivity(intent);
+
+	};
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_exception);
+
+		mExceptionName = getIntent().getStringExtra(EXCEPTION);
+		mStackTrace = getIntent().getStringExtra(STACKTRACE);
+
+		findViewById(R.id.btn_report).setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.btn_report) {
+			startEmailIntent(this, getString(R.string.feedback_email),
+					buildTitle(mExceptionName), buildReport(mStackTrace));
+			finish();
+		}
+	}
+
+	private String buildReport(String stackStrace) {
+		return String.format("INFORMATION:\n%s\n%s\n\n\nEXCEPTION DETAILS:\n%s", getDeviceInfo(),
+				getAppInfo(this), stackStrace);
+	}
+
+	private String buildTitle(String title) {
+		String app = getString(R.string.app_name);
+		String version = ExceptionActivity.getAppVersionCode(getPackageName(), this);
+		return String.format("[%s %s] Report - %s", app, version, title);
+	}
+
+	private String getDeviceInfo() {
+		StringBuilder b = new StringBuilder();
+		b.append("Manufactor: " + Build.MANUFACTURER).append("\n");
+		b.append("Model: " + Build.MODEL).append("\n");
+		b.append("Android version: " + Build.VERSION.RELEASE).append("\n");
+		return b.toString();
+	}
+
+	private String getAppInfo(Context context) {
+		String app = "Application: " + context.getString(R.string.app_name);
+		String version = ExceptionActivity.getAppVersionCode(context.getPackageName(), context);
+		String licensed = "Package: " + context.getPackageName();
+		return app + " " + version + "\n" + licensed;
+	}
+
+	public static String getAppVersionCode(String pkg, Context context) {
+		PackageInfo info = null;
+		try {
+			info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+		} catch (Exception e) {
+		}
+		if (info != null)
+			return info.versionName;
+		return "";
+	}
+
+	public static void startEmailIntent(Context context, String destination, String title,
+			String content) {
+		try {
+
+			Intent emailIntent = new Intent(Intent.ACTION_SEND);
+			emailIntent.setType("plain/text");
+			emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {
+				destination
+			});
+			emailIntent.putExtra(Intent.EXTRA_SUBJECT, title);
+			emailIntent.putExtra(Intent.EXTRA_TEXT, content);
+			emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(emailIntent);
+
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+	}
+}
