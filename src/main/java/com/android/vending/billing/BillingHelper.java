@@ -77,7 +77,7 @@ public class BillingHelper extends ContextWrapper {
 		};
 		context.bindService(
 				new Intent(
-						"com.android.vending.billing.InAppBillingService.BIND"),
+						"com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
 				serviceConn, Context.BIND_AUTO_CREATE);
 	}
 
@@ -101,7 +101,7 @@ public class BillingHelper extends ContextWrapper {
 
 	public void connect() {
 		bindService(new Intent(
-				"com.android.vending.billing.InAppBillingService.BIND"),
+				"com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
 				mServiceConn, Context.BIND_AUTO_CREATE);
 	}
 
