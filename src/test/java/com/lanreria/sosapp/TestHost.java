@@ -53,7 +53,8 @@ public class TestHost {
 	public void runStartedServices() {
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
-			String name = intent.getComponent().getClassName();
+			// bindService records the billing intent too: the store stand-in answers that one
+			String name = intent.getComponent() == null ? "" : intent.getComponent().getClassName();
 			if (name.equals(MyService.class.getName())) {
 				if (myService == null) {
 					myService = Robolectric.buildService(MyService.class, intent).create();
