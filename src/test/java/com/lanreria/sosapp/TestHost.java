@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.ContextThemeWrapper;
+import android.widget.ProgressBar;
 
 import com.lanreria.sosapp.backend.BackendServer;
 import com.lanreria.sosapp.service.LocationIntentService;
@@ -29,6 +31,10 @@ public class TestHost {
 	public TestHost() throws Exception {
 		BackendServer.start();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("us");
+		// AppCompat's TintResources load drawable classes through the system class loader, which on
+		// a device holds the framework but here holds a second, uninstrumented copy of it. Inflating
+		// the material spinner once through the app fills the framework's class cache, as on a device.
+		new ProgressBar(new ContextThemeWrapper(app, android.R.style.Theme_Material_Light));
 	}
 
 	public void installPlayServices() {
