@@ -111,7 +111,9 @@ public class SosTest {
 	public void screenOnOffBurstFiresSos() {
 		Config.setChildPhone(mHost.app, "5550102002");
 		ChildManageActivity panel = Robolectric.buildActivity(ChildManageActivity.class).setup().get();
-		MyService.startService(mHost.app, null);
+		// switching SOS off and on starts the service, which listens to the screen
+		panel.findViewById(R.id.cb_enable).performClick();
+		panel.findViewById(R.id.cb_enable).performClick();
 		mHost.runStartedServices();
 
 		String[] burst = { Intent.ACTION_SCREEN_ON, Intent.ACTION_SCREEN_OFF, Intent.ACTION_SCREEN_ON,
