@@ -161,6 +161,8 @@ public class ParentTest {
 		assertEquals(R.drawable.ic_location_pin1, pinAt(map, 40.72));
 		assertEquals(R.drawable.ic_location_pin3, pinAt(map, 40.70));
 		assertNotNull(map.getMarkers().get(0).getIcon().getBitmap());
+		assertEquals("1 Main St", map.getMarkers().get(0).getTitle());
+		assertEquals("2026-12-16T12:00:00", map.getMarkers().get(0).getSnippet());
 		assertEquals(40.72, map.getCameraPosition().target.latitude, 1e-9);
 
 		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);

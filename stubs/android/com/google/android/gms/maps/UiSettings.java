@@ -15,12 +15,4 @@ public class UiSettings {
 	public void setMyLocationButtonEnabled(boolean enabled) {
 		mMyLocationButtonEnabled = enabled;
 	}
-
-	public boolean isZoomControlsEnabled() {
-		return mZoomControlsEnabled;
-	}
-
-	public boolean isMyLocationButtonEnabled() {
-		return mMyLocationButtonEnabled;
-	}
 }
