@@ -55,6 +55,7 @@ public class PurchaseTest {
 		buy.performClick();
 		ShadowActivity.IntentSenderRequest request = shadowOf(panel).getLastIntentSenderRequest();
 		assertEquals(9001, request.requestCode);
+		assertEquals(SKU, shadowOf(panel).getNextStartedActivity().getStringExtra("sku"));
 		// the store answers unpaid until the purchase result comes back
 		assertEquals(BillingHelper.STATE_NON_PURCHASED, state());
 
