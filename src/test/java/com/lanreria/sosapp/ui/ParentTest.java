@@ -131,9 +131,9 @@ public class ParentTest {
 	private static int pinAt(GoogleMap map, double latitude) {
 		int pin = 0;
 		for (Marker marker : map.getMarkers()) {
-			if (marker.getPosition().latitude == latitude) {
+			if (marker.getOptions().getPosition().latitude == latitude) {
 				assertEquals(0, pin);
-				pin = marker.getIcon().getResourceId();
+				pin = marker.getOptions().getIcon().getResourceId();
 			}
 		}
 		return pin;
@@ -160,9 +160,9 @@ public class ParentTest {
 		assertEquals(3, map.getMarkers().size());
 		assertEquals(R.drawable.ic_location_pin1, pinAt(map, 40.72));
 		assertEquals(R.drawable.ic_location_pin3, pinAt(map, 40.70));
-		assertNotNull(map.getMarkers().get(0).getIcon().getBitmap());
-		assertEquals("1 Main St", map.getMarkers().get(0).getTitle());
-		assertEquals("2026-12-16T12:00:00", map.getMarkers().get(0).getSnippet());
+		assertNotNull(map.getMarkers().get(0).getOptions().getIcon().getBitmap());
+		assertEquals("1 Main St", map.getMarkers().get(0).getOptions().getTitle());
+		assertEquals("2026-12-16T12:00:00", map.getMarkers().get(0).getOptions().getSnippet());
 		assertEquals(40.72, map.getCameraPosition().target.latitude, 1e-9);
 
 		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);

@@ -5,37 +5,20 @@ import java.util.List;
 
 public final class Marker {
 	private final List<Marker> mMapMarkers;
-	private final LatLng mPosition;
-	private final String mTitle;
-	private final BitmapDescriptor mIcon;
-	private final String mSnippet;
+	private final MarkerOptions mOptions;
 
 	/** Made by GoogleMap.addMarker; mapMarkers is the map's own marker list. */
 	public Marker(List<Marker> mapMarkers, MarkerOptions options) {
 		mMapMarkers = mapMarkers;
-		mPosition = options.getPosition();
-		mTitle = options.getTitle();
-		mIcon = options.getIcon();
-		mSnippet = options.getSnippet();
+		mOptions = options;
 	}
 
 	public void remove() {
 		mMapMarkers.remove(this);
 	}
 
-	public LatLng getPosition() {
-		return mPosition;
-	}
-
-	public String getTitle() {
-		return mTitle;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return mIcon;
-	}
-
-	public String getSnippet() {
-		return mSnippet;
+	/** The position, title, icon and snippet it shows. */
+	public MarkerOptions getOptions() {
+		return mOptions;
 	}
 }
