@@ -120,6 +120,9 @@ public class MyService extends Service {
 	}
 
 	private void startLocationService(Context c) {
+		if (mConnection != null) {
+			mConnection.stop();
+		}
 		mConnection = new AndroidLocationObserver(this) {
 
 			@Override

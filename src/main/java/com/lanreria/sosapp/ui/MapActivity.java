@@ -283,6 +283,7 @@ public class MapActivity extends ActionBarActivity implements AdapterView.OnItem
 
 	private void addMarkerToMap() {
 		mMarkers.clear();
+		mSelectedPos = 0;
 		int i = 0;
 		for (LocationInfo locationInfo : mLocations) {
 			// The first location gets indicator1 to match list row 0, which initListView checks.

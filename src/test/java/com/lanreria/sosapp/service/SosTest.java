@@ -168,13 +168,17 @@ public class SosTest {
 	}
 
 	@Test
-	public void stopClearsTheLocationsAndHidesTheButton() throws Exception {
+	public void stopAfterTwoTriggersClearsTheLocationsAndEndsTracking() throws Exception {
 		Config.setChildPhone(mHost.app, "5550102004");
 		final ServerApi api = ServerApi.getInstance(mHost.app);
 		api.createAccount("5550102004", "5550100111", "Mom", null);
 		api.addChildLocation("5550102004", 40.7, -74.0, "2026-12-16T10:00:00");
-		Config.toggleLocationService(mHost.app, true);
 		ChildManageActivity panel = Robolectric.buildActivity(ChildManageActivity.class).setup().get();
+		// SOS fires twice while tracking is on
+		for (int i = 0; i < 22; i++) {
+			pressVolume();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		}
 		View stop = panel.findViewById(R.id.btn_stop_emergency);
 		assertEquals(View.VISIBLE, stop.getVisibility());
 
@@ -184,5 +188,9 @@ public class SosTest {
 		mHost.waitFor(() -> ((ChildLocations) api.getLocationOfChild("15550102004")).getLocations().isEmpty());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(View.GONE, stop.getVisibility());
+
+		fix(40.8, -74.0);
+		Thread.sleep(300);
+		assertTrue(((ChildLocations) api.getLocationOfChild("15550102004")).getLocations().isEmpty());
 	}
 }

@@ -177,6 +177,15 @@ public class ParentTest {
 		mHost.waitFor(() -> list.getAdapter().getCount() == 0);
 		assertTrue(map.getMarkers().isEmpty());
 		assertTrue(activity.findViewById(R.id.empty_text).isShown());
+
+		// a reload with fewer rows starts again from row 0
+		mApi.addChildLocation("5550103005", 40.80, -74.00, "2026-12-16T13:00:00");
+		mApi.addChildLocation("5550103005", 40.81, -74.01, "2026-12-16T14:00:00");
+		shadowOf(activity).clickMenuItem(R.id.action_reload);
+		mHost.waitFor(() -> list.getAdapter().getCount() == 2);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		assertEquals(R.drawable.ic_location_pin1, pinAt(map, 40.80));
+		assertEquals(R.drawable.ic_location_pin3, pinAt(map, 40.81));
 	}
 
 	@Test
