@@ -108,7 +108,7 @@ public class ExceptionActivity extends Activity implements View.OnClickListener 
 		try {
 
 			Intent emailIntent = new Intent(Intent.ACTION_SEND);
-			emailIntent.setType("plain/text");
+			emailIntent.setType("text/plain");
 			emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {
 				destination
 			});

@@ -7,20 +7,25 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Binder;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.ContextThemeWrapper;
 import android.widget.ProgressBar;
 
+import com.android.internal.telephony.ISms;
 import com.lanreria.sosapp.backend.BackendServer;
 import com.lanreria.sosapp.service.LocationIntentService;
 import com.lanreria.sosapp.service.MyService;
 
+import java.lang.reflect.Proxy;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The host's part in the tests: the device, the backend stand-in and the services the app starts. */
 public class TestHost {
@@ -31,6 +36,12 @@ public class TestHost {
 	public TestHost() throws Exception {
 		BackendServer.start();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("us");
+		// the phone's SMS service, which SmsManager asks for its subscription when it divides a
+		// message; every call gets the default value of its return type
+		final Binder binder = new Binder();
+		ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
+				new Class<?>[] { ISms.class }, (proxy, method, args) -> method.getName().equals("asBinder") ? binder
+						: ReflectionHelpers.defaultValueForType(method.getReturnType().getName())));
 		// AppCompat's TintResources load drawable classes through the system class loader, which on
 		// a device holds the framework but here holds a second, uninstrumented copy of it. Inflating
 		// the material spinner once through the app fills the framework's class cache, as on a device.

@@ -102,7 +102,7 @@ public class ExceptionActivity extends Activity implements View.OnClickListener 
 	public static void startEmailIntent(Context context, String email, String subject, String content) {
 		try {
 			final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-			emailIntent.setType("plain/text");
+			emailIntent.setType("text/plain");
 			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { email });
 			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, content);

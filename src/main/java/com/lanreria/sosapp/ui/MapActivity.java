@@ -204,8 +204,10 @@ public class MapActivity extends ActionBarActivity implements AdapterView.OnItem
 				@Override
 				protected void onPreExecute() {
 					// Clears the previous child's markers before the new fetch, so old pins never
-					// mix with the new results.
-					mMap.clear();
+					// mix with the new results. A map that is not ready yet has none.
+					if (mMap != null) {
+						mMap.clear();
+					}
 				}
 
 				@Override

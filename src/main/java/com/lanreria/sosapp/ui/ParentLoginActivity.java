@@ -100,6 +100,7 @@ public class ParentLoginActivity extends BaseActivity implements View.OnClickLis
 						info = ServerApi.getInstance(getContext()).login(parentNum, accessCode);
 					} catch (IOException e) {
 						e.printStackTrace();
+						fail(e);
 					}
 
 					return info;
@@ -109,8 +110,8 @@ public class ParentLoginActivity extends BaseActivity implements View.OnClickLis
 				@Override
 				public void onSuccess(BaseInfo result) {
 					hideDialog();
-					// A null result, which is what an IOException produces, shows the same
-					// wrong-code message as a rejected login.
+					// An IOException goes to onFail. A rejected or unreadable reply shows the
+					// wrong-code message.
 					if (result != null && ((ChildrenInfo) result).isSuccess()) {
 						ChildrenInfo info = (ChildrenInfo) result;
 						List<String> numbers = info.getChildNums();

@@ -79,7 +79,7 @@ public class SwipeLeftLayout extends FrameLayout implements GestureDetector.OnGe
 				int currentX = 0;
 				try {
 					// If the tracked pointer is missing from this event, this move is ignored.
-					currentX = (int) MotionEventCompat.getX(e, mActivePointerId);
+					currentX = (int) MotionEventCompat.getX(e, MotionEventCompat.findPointerIndex(e, mActivePointerId));
 				} catch (IllegalArgumentException ex) {
 					ex.printStackTrace();
 					break;
@@ -95,9 +95,10 @@ public class SwipeLeftLayout extends FrameLayout implements GestureDetector.OnGe
 				}
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
-			// A fling has already started its own animation in onFling, so the snap is skipped
-			// here. reset clears the flag.
+			// A cancel snaps the row back as a lift does. A fling has already started its own
+			// animation in onFling, so the snap is skipped here. reset clears the flag.
 			if (!mIsOnFling) {
 				v = getChildAt(1);
 				animateToOrginalPosition(v);

@@ -89,10 +89,11 @@ public abstract class BaseTask<Params, Report, Result> extends AsyncTask<Params,
 	}
 
 	/**
-	 * Turns false as soon as fail() is called, even while doInBackground is still working.
+	 * Turns false as soon as fail() is called, even while doInBackground is still working, or once
+	 * the task is cancelled, which skips onPostExecute.
 	 */
 	public boolean isRunning() {
-		return !isDone() && !isFailed();
+		return !isDone() && !isFailed() && !isCancelled();
 	}
 
 	/**

@@ -48,6 +48,9 @@ public class ContactUtils {
 							.openContactPhotoInputStream(
 									c.getContentResolver(), contactImageUri);
 					bm = BitmapFactory.decodeStream(input);
+					if (input != null) {
+						input.close();
+					}
 					return bm;
 				}
 			} finally {

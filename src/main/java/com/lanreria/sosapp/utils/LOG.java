@@ -12,10 +12,10 @@ public class LOG{
 	 * Only the first object is printed, because the array is spread into format's arguments.
 	 */
 	public static void e(Object... objects) {
-		e("Error", String.format("%s", objects));
+		Log.e("Error", String.format("%s", objects));
 	}
 
 	public static void e(String schema, Object... objects) {
-		e("Error", String.format(schema, objects));
+		Log.e("Error", String.format(schema, objects));
 	}
 }

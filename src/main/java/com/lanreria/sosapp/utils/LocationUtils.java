@@ -47,7 +47,7 @@ public class LocationUtils {
 		try {
 			List<Address> address1 = gc.getFromLocation(info.getCoordinate().latitude,
 					info.getCoordinate().longitude, 1);
-			if (address1.size() > 0) {
+			if (address1 != null && address1.size() > 0) {
 				Address address = address1.get(0);
 				for (int j = 0; j <= address.getMaxAddressLineIndex(); j++) {
 					sb.append(address.getAddressLine(j)).append(", ");

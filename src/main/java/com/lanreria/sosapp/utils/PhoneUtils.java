@@ -14,6 +14,9 @@ import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
 public class PhoneUtils {
 	/**
 	 * ACTION_CALL dials at once and needs the call permission. NEW_TASK lets a non-activity
@@ -106,8 +109,16 @@ public class PhoneUtils {
 			PendingIntent deliveredPI = PendingIntent.getBroadcast(c, 0,
 					new Intent("SMS_DELIVERED"), 0);
 
-			sms.sendTextMessage(phoneNumber, null, message, sentPI,
-					deliveredPI);
+			// A message longer than one SMS goes out in parts, each with the same two intents.
+			ArrayList<String> parts = sms.divideMessage(message);
+			if (parts.size() > 1) {
+				sms.sendMultipartTextMessage(phoneNumber, null, parts,
+						new ArrayList<PendingIntent>(Collections.nCopies(parts.size(), sentPI)),
+						new ArrayList<PendingIntent>(Collections.nCopies(parts.size(), deliveredPI)));
+			} else {
+				sms.sendTextMessage(phoneNumber, null, message, sentPI,
+						deliveredPI);
+			}
 
 			// Shown once the message is handed to SmsManager, not when it is delivered.
 			Toast.makeText(c, "SMS sent." , Toast.LENGTH_LONG).show();

@@ -36,11 +36,12 @@ public class ServerApiTest {
 		assertTrue(((ResultInfo) api.deleteChild("5550105002", "5550100501")).isSuccess());
 		assertEquals(Arrays.asList("15550105001"), ((ChildrenInfo) api.getChildren("5550100501")).getChildNums());
 
-		assertTrue(((ResultInfo) api.addChildLocation("5550105001", 40.5, -73.25, "2026-12-16T09:30:00")).isSuccess());
+		// the query values are URL-encoded: the space and colons arrive as sent
+		assertTrue(((ResultInfo) api.addChildLocation("5550105001", 40.5, -73.25, "2026-12-16 09:30:00")).isSuccess());
 		LocationInfo location = ((ChildLocations) api.getLocationOfChild("15550105001")).getLocations().get(0);
 		assertEquals(40.5, location.getCoordinate().latitude, 0);
 		assertEquals(-73.25, location.getCoordinate().longitude, 0);
-		assertEquals("2026-12-16T09:30:00", location.getTime());
+		assertEquals("2026-12-16 09:30:00", location.getTime());
 		assertTrue(((ResultInfo) api.purchaseAccount("5550105001")).isSuccess());
 		assertTrue(((ResultInfo) api.clearLocations("5550105001")).isSuccess());
 		assertTrue(((ChildLocations) api.getLocationOfChild("15550105001")).getLocations().isEmpty());

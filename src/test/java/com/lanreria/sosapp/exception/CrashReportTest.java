@@ -51,6 +51,7 @@ public class CrashReportTest {
 
 		Intent email = shadowOf(host.app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, email.getAction());
+		assertEquals("text/plain", email.getType());
 		assertEquals(activity.getString(R.string.feedback_email), email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertEquals("[SOS 1.0] Report - IllegalStateException", email.getStringExtra(Intent.EXTRA_SUBJECT));
 		String report = email.getStringExtra(Intent.EXTRA_TEXT);

@@ -25,6 +25,7 @@ import com.lanreria.sosapp.utils.PrefUtils;
 import com.sylevan.savemepro.R;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,6 +91,19 @@ public class SosTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		}
 		assertSosFired(panel);
+	}
+
+	@Test
+	public void aMessageLongerThanOneSmsGoesInParts() {
+		Config.setSosContent(mHost.app, String.join("", Collections.nCopies(10, "Help me, I am lost. ")));
+		for (int i = 0; i < 11; i++) {
+			pressVolume();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		}
+		ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+		assertEquals("+15550100122", sms.getDestinationAddress());
+		assertEquals(Config.getSosContent(mHost.app) + mHost.app.getString(R.string._sent_from_savemepro_desc),
+				String.join("", sms.getParts()));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -23,6 +24,7 @@ import com.lanreria.sosapp.TestHost;
 import com.lanreria.sosapp.service.MyService;
 import com.sylevan.savemepro.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,6 +108,15 @@ public class ChildPanelTest {
 		// no photo in the address book: the fallback picture shows
 		mHost.waitFor(() -> shadowOf(((ImageView) row.findViewById(R.id.img)).getDrawable())
 				.getCreatedFromResId() == R.drawable.ic_contact_picture_150);
+
+		// a drag that the parent takes over ends in a cancel, and the row snaps back
+		View slider = row.getChildAt(1);
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 10, 0));
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 190, 10, 0));
+		assertEquals(-10, slider.getTranslationX(), 0);
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_CANCEL, 190, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(0, slider.getTranslationX(), 0);
 	}
 
 	@Test
