@@ -133,9 +133,7 @@ public class BillingHelper extends ContextWrapper {
 			if ((pendingIntent != null)
 					&& (pendingIntent.getIntentSender() != null))
 				caller.startIntentSenderForResult(pendingIntent.getIntentSender(), requestKey,
-						new Intent(), Integer.valueOf(0).intValue(), Integer
-								.valueOf(0).intValue(), Integer
-								.valueOf(0).intValue());
+						new Intent(), 0, 0, 0);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		} catch (IntentSender.SendIntentException e) {

@@ -48,7 +48,7 @@ public class LocationIntentService extends IntentService {
 					if (result == null || !((ResultInfo) result).isSuccess()) {
 						Config.clearLastestLocation(this);
 					}
-					LOG.e("LocationInfo", "insert location successful " + (result != null), new Object[] {});
+					LOG.e("LocationInfo", "insert location successful " + (result != null));
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				} catch (IOException e) {

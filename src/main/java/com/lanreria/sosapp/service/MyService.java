@@ -62,7 +62,7 @@ public class MyService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
 			if (intent.getAction() != null) {
-				if (intent != null && intent.getAction().equals(ACTION_VOLUMN_BUTTON_PRESS)) {
+				if (intent.getAction().equals(ACTION_VOLUMN_BUTTON_PRESS)) {
 					// SOS fires 5 s after the first press unless ACTION_RESET_VOLUMN_BUTTON_PRESS
 					// arrives first and removes this runnable.
 					mHandler.postDelayed(new Runnable() {
@@ -129,7 +129,7 @@ public class MyService extends Service {
 			public void onLocationChanged(Location location) {
 				LOG.e("MyService",
 						"android location observer - location changed lat " + location.getLatitude() + " lon "
-								+ location.getLongitude(), new Object[] {});
+								+ location.getLongitude());
 				handleLocationChange(location);
 			}
 		};
@@ -192,7 +192,7 @@ public class MyService extends Service {
 			}
 		};
 		// Results and failures are ignored; the clear request is abandoned after 45 s.
-		clear_task.excuteWithTimeout(clear_task_callback, 45 * 1000L, new Void[] {});
+		clear_task.excuteWithTimeout(clear_task_callback, 45 * 1000L);
 	}
 
 	void sendSosMsgToParent(Context c) {
@@ -254,7 +254,7 @@ public class MyService extends Service {
 			// Example burst: on, off, on, off, on gives counts 1, 1, 2, 2, 3, and the next event
 			// of either kind fires SOS. Each event must come within 1.5 s of the one before, or
 			// the count is cleared.
-			boolean screenOn = intent.getAction().equals(Intent.ACTION_SCREEN_ON) ? true : false;
+			boolean screenOn = intent.getAction().equals(Intent.ACTION_SCREEN_ON);
 			int screenOnCount = Config.getNumberScreenOn(context);
 			Log.e("MyService", "Screen on " + screenOn + " coount " + screenOnCount);
 			if (screenOnCount == 3) {

@@ -416,7 +416,7 @@ public class ChildManageActivity extends BaseActivity implements View.OnClickLis
 				super.onFail(exception);
 				Toast.makeText(context, getString(R.string.get_location_failed_error, exception.getMessage()), Toast.LENGTH_LONG).show();
 			}
-		}, 45000L, new Void[0]);
+		}, 45000L);
 	}
 	
 	private void ClearChildLocations(final Context context)
@@ -444,7 +444,7 @@ public class ChildManageActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onFail(Throwable exception) {
 			}
-		}, 45000L, new Void[0]);
+		}, 45000L);
 	}
 
 	private void createAccount(final String... strings) {
@@ -513,6 +513,6 @@ public class ChildManageActivity extends BaseActivity implements View.OnClickLis
 				Toast.makeText(context, String.format(getString(R.string.error), exception.getMessage()), Toast.LENGTH_LONG).show();
 				hideDialog();
 			}
-		}, 45000L, new Void[0]);
+		}, 45000L);
 	}
 }

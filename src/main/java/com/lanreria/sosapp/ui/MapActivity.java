@@ -219,8 +219,7 @@ public class MapActivity extends ActionBarActivity implements AdapterView.OnItem
 						// cast to ChildLocations.
 						locs = ServerApi.getInstance(getContext()).getLocationOfChild(childNum);
 						if (locs != null){
-							ChildLocations l = (ChildLocations)locs;
-							addMarker(l);
+							addMarker((ChildLocations) locs);
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -318,8 +317,7 @@ public class MapActivity extends ActionBarActivity implements AdapterView.OnItem
 	private CameraUpdate animateCameraMap(LatLng coor, float zoom) {
 		// The CameraPosition arguments are target, zoom, tilt and bearing, so tilt and bearing are
 		// each 1 degree.
-		CameraUpdate cameraPosition = CameraUpdateFactory.newCameraPosition(new CameraPosition(coor, zoom, 1.0f, 1.0f));
-		return cameraPosition;
+		return CameraUpdateFactory.newCameraPosition(new CameraPosition(coor, zoom, 1.0f, 1.0f));
 	}
 
 	@Override

@@ -99,7 +99,6 @@ public class PhoneUtils {
 			// Normalized numbers carry no "+", so it is added here. When parsing fails, the "+" is
 			// prefixed to the raw input.
 			String phoneNumber = "+" + normalizePhoneNumber(c, number);
-			String message = msg;
 			SmsManager sms = SmsManager.getDefault();
 
 			// Both intents use request code 0 but have different actions, so they stay distinct.
@@ -110,13 +109,13 @@ public class PhoneUtils {
 					new Intent("SMS_DELIVERED"), 0);
 
 			// A message longer than one SMS goes out in parts, each with the same two intents.
-			ArrayList<String> parts = sms.divideMessage(message);
+			ArrayList<String> parts = sms.divideMessage(msg);
 			if (parts.size() > 1) {
 				sms.sendMultipartTextMessage(phoneNumber, null, parts,
 						new ArrayList<PendingIntent>(Collections.nCopies(parts.size(), sentPI)),
 						new ArrayList<PendingIntent>(Collections.nCopies(parts.size(), deliveredPI)));
 			} else {
-				sms.sendTextMessage(phoneNumber, null, message, sentPI,
+				sms.sendTextMessage(phoneNumber, null, msg, sentPI,
 						deliveredPI);
 			}
 
