@@ -192,7 +192,7 @@ public class MyService extends Service {
 			}
 		};
 		// Results and failures are ignored; the clear request is abandoned after 45 s.
-		clear_task.excuteWithTimeout(clear_task_callback, 45 * 1000L);
+		clear_task.excuteWithTimeout(clear_task_callback, ServerApi.TIME_OUT);
 	}
 
 	void sendSosMsgToParent(Context c) {

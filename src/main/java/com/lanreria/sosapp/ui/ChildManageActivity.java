@@ -100,7 +100,7 @@ public class ChildManageActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void listenServiceState() {
-		registerReceiver(mReceiver, new IntentFilter("action_service_enable"));
+		registerReceiver(mReceiver, new IntentFilter(MyService.ACTION_TOGGLE_SERVICE));
 	}
 
 	private void unregisterReceiver() {
@@ -341,7 +341,7 @@ public class ChildManageActivity extends BaseActivity implements View.OnClickLis
 		} else if(view.getId() == R.id.btn_purchase) {
 			if (BillingHelper.getPurchaseState(this, getString(R.string.sku)) == BillingHelper.STATE_NON_PURCHASED) {
 				if(mBilling.isConnected())
-					mBilling.buy(getString(R.string.sku), this, 9001);
+					mBilling.buy(getString(R.string.sku), this, REQUEST_PURCHASE);
 			}
 		} else if (view.getId() == R.id.cb_enable) {
 			Config.toggleState(this, !Config.isEnabled(this));
@@ -416,7 +416,7 @@ public class ChildManageActivity extends BaseActivity implements View.OnClickLis
 				super.onFail(exception);
 				Toast.makeText(context, getString(R.string.get_location_failed_error, exception.getMessage()), Toast.LENGTH_LONG).show();
 			}
-		}, 45000L);
+		}, ServerApi.TIME_OUT);
 	}
 	
 	private void ClearChildLocations(final Context context)
@@ -444,7 +444,7 @@ public class ChildManageActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onFail(Throwable exception) {
 			}
-		}, 45000L);
+		}, ServerApi.TIME_OUT);
 	}
 
 	private void createAccount(final String... strings) {
@@ -513,6 +513,6 @@ public class ChildManageActivity extends BaseActivity implements View.OnClickLis
 				Toast.makeText(context, String.format(getString(R.string.error), exception.getMessage()), Toast.LENGTH_LONG).show();
 				hideDialog();
 			}
-		}, 45000L);
+		}, ServerApi.TIME_OUT);
 	}
 }

@@ -252,7 +252,7 @@ public class MapActivity extends ActionBarActivity implements AdapterView.OnItem
 					mProgress.dismiss();
 					setEmptyView();
 				}
-			}, 45000);
+			}, ServerApi.TIME_OUT);
 		}
 	}
 

@@ -155,7 +155,7 @@ public class ParentLoginActivity extends BaseActivity implements View.OnClickLis
 					hideDialog();
 				}
 
-			}, 45000);
+			}, ServerApi.TIME_OUT);
 		} else {
 			// Names the parent phone when that field is empty; otherwise the access code is the
 			// empty one.

@@ -103,7 +103,7 @@ public abstract class BaseTask<Params, Report, Result> extends AsyncTask<Params,
 	@SuppressLint("NewApi")
     @SuppressWarnings("unchecked")
 	public void myExcute(Params...params) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,	params);
 		} else {
 			execute(params);
@@ -177,7 +177,7 @@ public abstract class BaseTask<Params, Report, Result> extends AsyncTask<Params,
 	public static class ExcutorHelper{
 		@SuppressLint("NewApi")
 		public static <P> void executeParallel(AsyncTask<P, ?, ?> task, P... params){
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,	params);
 			} else {
 				task.execute(params);
