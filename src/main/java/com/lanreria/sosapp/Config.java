@@ -23,7 +23,7 @@ public class Config {
 		PrefUtils.setLongPreference(c, "PREF_TIME_MEDIA_PRESSSS", time);
 	}
 
-	public static long getTimesVolumnButtonPress(Context c) {
+	public static long getTimeVolumnButtonPress(Context c) {
 		return PrefUtils.getLongPreference(c, "PREF_TIME_MEDIA_PRESSSS", 0);
 	}
 

@@ -53,7 +53,7 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 			} else {
 				// Unlocked: each press pushes the reset 800 ms later. Presses must keep coming
 				// less than 800 ms apart for 5 s for MyService's pending SOS to run.
-				if (Config.getTimesVolumnButtonPress(context) == 0) {
+				if (Config.getTimeVolumnButtonPress(context) == 0) {
 					Config.setTimeVolumnButtonPress(context, System.currentTimeMillis());
 					context.startService(new Intent(context, MyService.class)
 							.setAction(MyService.ACTION_VOLUMN_BUTTON_PRESS));

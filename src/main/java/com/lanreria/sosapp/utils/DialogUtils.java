@@ -180,10 +180,10 @@ public class DialogUtils {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				dialog.dismiss();
-				ContactInfo info = contacts.get(arg2);
+				ContactInfo info = contacts.get(position);
 				if (callback != null)
 					callback.onResult(info);
 			}
@@ -208,9 +208,9 @@ public class DialogUtils {
 		// tap.
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				String childPhone = childPhones.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				String childPhone = childPhones.get(position);
 				if(callback != null)
 				callback.onResult(childPhone);
 			}

@@ -45,10 +45,10 @@ public class LocationUtils {
 		StringBuilder sb = new StringBuilder();
 
 		try {
-			List<Address> address1 = gc.getFromLocation(info.getCoordinate().latitude,
+			List<Address> addresses = gc.getFromLocation(info.getCoordinate().latitude,
 					info.getCoordinate().longitude, 1);
-			if (address1 != null && address1.size() > 0) {
-				Address address = address1.get(0);
+			if (addresses != null && addresses.size() > 0) {
+				Address address = addresses.get(0);
 				for (int j = 0; j <= address.getMaxAddressLineIndex(); j++) {
 					sb.append(address.getAddressLine(j)).append(", ");
 				}
